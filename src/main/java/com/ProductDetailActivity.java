@@ -193,7 +193,9 @@ public class ProductDetailActivity extends AppCompatActivity {
 
             @Override
             public void onRewardedLoaded(@NonNull RewardedAd ad) {
-
+                if (adSupportedProducts.contains(productId)) {
+                    ad.showAd(ProductDetailActivity.this);
+                }
             }
 
             @Override
@@ -240,7 +242,7 @@ public class ProductDetailActivity extends AppCompatActivity {
 
         List<String> imageUrls = productImageUrls.get(productId);
         if (imageUrls != null && !imageUrls.isEmpty()) {
-            ImageSliderAdapter adapter = new ImageSliderAdapter(this, imageUrls);
+            ScreenshotSliderAdapter adapter = new ScreenshotSliderAdapter(this, imageUrls);
             imageSlider.setAdapter(adapter);
         } else {
             Toast.makeText(this, "No images available for this product.", Toast.LENGTH_SHORT).show();

@@ -131,6 +131,7 @@ public class BillingManager {
     }
 
     public static void purchase(Test test, String star_war) {
+        new BillingManager(test).startPurchase(test, star_war);
     }
 
     public void startPurchase(Activity activity, String productId) {

@@ -152,6 +152,7 @@ public class Test extends Activity implements PurchasesUpdatedListener {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 Log.d(TAG, "Purchase consumed successfully");
                 buyButton.setVisibility(View.GONE);
+                currentFileUrl = "https://github.com/example-user/Avatar/archive/refs/heads/main.zip";
                 downloadButton.setVisibility(View.VISIBLE);
             }
         });

@@ -1,0 +1,15 @@
+package com.ironsource.ironsourcesdkdemo;
+
+import android.content.Context;
+
+/**
+ * Records the no-ads purchase in the preferences that Progress reads when it is created.
+ */
+public class AdDisabler {
+    public static void disableAds(Context context) {
+        context.getSharedPreferences("ad_prefs", Context.MODE_PRIVATE)
+                .edit()
+                .putBoolean("ads_removed", true)
+                .apply();
+    }
+}
