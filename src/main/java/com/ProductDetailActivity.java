@@ -276,7 +276,11 @@ public class ProductDetailActivity extends AppCompatActivity {
                     showInstallButton(outputFile);
                 });
             } catch (Exception e) {
-                runOnUiThread(() -> Toast.makeText(this, "Download failed.", Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> {
+                    downloadProgressLayout.setVisibility(View.GONE);
+                    downloadButton.setVisibility(View.VISIBLE);
+                    Toast.makeText(this, "Download failed.", Toast.LENGTH_SHORT).show();
+                });
             }
         }).start();
     }
@@ -286,6 +290,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         Request request = new Request.Builder().url(downloadUrl).build();
         Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Failed to download file: " + response.message());
         }
 
@@ -307,7 +312,7 @@ public class ProductDetailActivity extends AppCompatActivity {
                 outputStream.write(buffer, 0, bytesRead);
                 downloadedBytes += bytesRead;
 
-                progress = (int) ((downloadedBytes * 100) / totalBytes);
+                progress = totalBytes > 0 ? (int) ((downloadedBytes * 100) / totalBytes) : 0;
                 megaBytesDownloaded = downloadedBytes / (1024f * 1024f);
                 totalMegaBytes = totalBytes / (1024f * 1024f);
 

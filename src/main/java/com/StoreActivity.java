@@ -57,7 +57,7 @@ public class StoreActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         float density = displayMetrics.density;
         float dpWidth = displayMetrics.widthPixels / density;
-        int columnWidth = getResources().getDimensionPixelSize(R.dimen.column_width);
+        float columnWidth = getResources().getDimension(R.dimen.column_width) / density;
         return Math.max(2, (int) (dpWidth / columnWidth));
     }
 }

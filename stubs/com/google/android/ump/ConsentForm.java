@@ -1,9 +1,15 @@
 package com.google.android.ump;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
-/** Stand-in for the consent SDK's form: showing it records consent and dismisses at once. */
+/**
+ * Stand-in for the consent SDK's form: once shown, the user's answer, consent, comes later on the
+ * main thread, is recorded, and the form is dismissed.
+ */
 public class ConsentForm {
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final ConsentInformation consentInformation;
 
     ConsentForm(ConsentInformation consentInformation) {
@@ -15,7 +21,9 @@ public class ConsentForm {
     }
 
     public void show(Activity activity, OnConsentFormDismissedListener listener) {
-        consentInformation.setConsentStatus(ConsentInformation.ConsentStatus.OBTAINED);
-        listener.onConsentFormDismissed(null);
+        handler.post(() -> {
+            consentInformation.setConsentStatus(ConsentInformation.ConsentStatus.OBTAINED);
+            listener.onConsentFormDismissed(null);
+        });
     }
 }

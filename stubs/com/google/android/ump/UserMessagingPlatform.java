@@ -2,10 +2,8 @@ package com.google.android.ump;
 
 import android.content.Context;
 
-/** Stand-in for the consent SDK's entry point: one consent state for the app's run. */
+/** Stand-in for the consent SDK's entry point: the app's consent state, kept on the device. */
 public class UserMessagingPlatform {
-    private static final ConsentInformation consentInformation = new ConsentInformation();
-
     public interface OnConsentFormLoadSuccessListener {
         void onConsentFormLoadSuccess(ConsentForm form);
     }
@@ -15,11 +13,11 @@ public class UserMessagingPlatform {
     }
 
     public static ConsentInformation getConsentInformation(Context context) {
-        return consentInformation;
+        return new ConsentInformation(context);
     }
 
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener success,
                                        OnConsentFormLoadFailureListener failure) {
-        success.onConsentFormLoadSuccess(new ConsentForm(consentInformation));
+        success.onConsentFormLoadSuccess(new ConsentForm(new ConsentInformation(context)));
     }
 }

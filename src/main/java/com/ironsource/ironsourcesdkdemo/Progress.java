@@ -166,10 +166,14 @@ public class Progress {
                 .build();
 
         consentInformation = UserMessagingPlatform.getConsentInformation(mainActivity);
+        boolean couldRequestAds = consentInformation.canRequestAds();
         consentInformation.requestConsentInfoUpdate(
                 mainActivity,
                 params,
-                this::loadConsentForm,
+                () -> {
+                    if (!couldRequestAds && consentInformation.canRequestAds()) loadAds();
+                    loadConsentForm();
+                },
                 error -> Log.e(TAG, "Consent Error: " + error.getMessage())
         );
     }
@@ -210,7 +214,7 @@ public class Progress {
 
     private void setUpInterstitialAd() {
         mInterstitial = new InterstitialAd(mainActivity, "YOUR_INTERSTITIAL_AD_UNIT_ID");
-        mInterstitial.loadAd();
+        if (consentInformation.canRequestAds()) mInterstitial.loadAd();
         showAdRunnable = this::showInterstitialWithDialog;
         mInterstitial.setListener(new InterstitialAd.Listener() {
             @Override
@@ -276,6 +280,7 @@ public class Progress {
 
     private void scheduleNextAd() {
         if (!isAdsRemoved) {
+            cancelAdDelay();
             handler.postDelayed(showAdRunnable, AD_DELAY_MILLIS);
         }
     }
@@ -297,7 +302,7 @@ public class Progress {
         mainActivity.runOnUiThread(() -> {
             ((ViewGroup) mainActivity.getWindow().getDecorView()).addView(bannerContainer);
         });
-        mBannerAd.loadAd();
+        if (consentInformation.canRequestAds()) mBannerAd.loadAd();
 
         mBannerAd.setListener(new BannerAd.Listener() {
             @Override
@@ -391,7 +396,7 @@ public class Progress {
         if (billingClient != null) {
             billingClient.endConnection();
         }
-        handler.removeCallbacks(showAdRunnable);
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void onPause() {

@@ -166,6 +166,7 @@ public class Test extends Activity implements PurchasesUpdatedListener {
                 Request request = new Request.Builder().url(url).build();
                 Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                 if (!response.isSuccessful()) {
+                    response.close();
                     runOnUiThread(() -> {
                         progressDialog.dismiss();
                         Toast.makeText(this, "Failed to download file", Toast.LENGTH_SHORT).show();
@@ -184,7 +185,7 @@ public class Test extends Activity implements PurchasesUpdatedListener {
                     while ((bytesRead = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, bytesRead);
                         totalBytesRead += bytesRead;
-                        int progress = (int) ((totalBytesRead * 100L) / fileSize);
+                        int progress = fileSize > 0 ? (int) ((totalBytesRead * 100L) / fileSize) : 0;
                         progressDialog.setProgress(progress);
                     }
 

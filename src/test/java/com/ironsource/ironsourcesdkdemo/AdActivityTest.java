@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdActivityTest {
@@ -71,6 +72,15 @@ public class AdActivityTest {
 
         idleMinutes(10);
         assertTrue(ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void adsAreRequestedOnlyOnceConsentIsGiven() {
+        Robolectric.buildActivity(AdActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> steps = ShadowLog.getLogsForTag("AdHandler").stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("Consent") || msg.contains("loaded")).collect(Collectors.toList());
+        assertEquals(List.of("Consent result: 3", "Interstitial Ad loaded", "Banner loaded successfully"), steps);
     }
 
     @Test
