@@ -7,9 +7,9 @@ import android.content.Context;
  */
 public class AdDisabler {
     public static void disableAds(Context context) {
-        context.getSharedPreferences("ad_prefs", Context.MODE_PRIVATE)
+        context.getSharedPreferences(Progress.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
-                .putBoolean("ads_removed", true)
+                .putBoolean(Progress.KEY_ADS_REMOVED, true)
                 .apply();
     }
 }

@@ -40,8 +40,8 @@ import java.util.List;
 
 public class Progress {
 
-    private static final String PREFS_NAME = "ad_prefs";
-    private static final String KEY_ADS_REMOVED = "ads_removed";
+    static final String PREFS_NAME = "ad_prefs";
+    static final String KEY_ADS_REMOVED = "ads_removed";
     private static final int MAX_RETRY_ATTEMPTS = 3;
     private static final int RETRY_DELAY_MILLIS = 30000;
     private static final int AD_DELAY_MILLIS = 600000;
