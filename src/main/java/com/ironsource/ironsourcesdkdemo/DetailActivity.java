@@ -23,24 +23,24 @@ public class DetailActivity extends AppCompatActivity {
         TextView name = findViewById(R.id.nameTextView);
         TextView downloads = findViewById(R.id.downloadsTextView);
         TextView size = findViewById(R.id.sizeTextView);
-        ImageView imageUrl = findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
 
         // Получаем данные, переданные через Intent
         String mapName = getIntent().getStringExtra("name");
         // The keys must match those in Craft. A missing extra is null, so the labels would read
         // "Downloads: null" and "Size: null".
-        String activeDownloads = getIntent().getStringExtra("downloads");
-        String activeSize = getIntent().getStringExtra("size");
-        String activeImage = getIntent().getStringExtra("imageUrl");
+        String mapDownloads = getIntent().getStringExtra("downloads");
+        String mapSize = getIntent().getStringExtra("size");
+        String mapImageUrl = getIntent().getStringExtra("imageUrl");
 
         // Отображаем данные в соответствующих TextView и ImageView
         name.setText(mapName);
-        downloads.setText("Downloads: " + activeDownloads);
-        size.setText("Size: " + activeSize);
+        downloads.setText("Downloads: " + mapDownloads);
+        size.setText("Size: " + mapSize);
 
         // Загружаем изображение в ImageView с использованием Picasso
         Picasso.get()
-                .load(activeImage) // URL изображения
-                .into(imageUrl); // Место, где будет отображено изображение
+                .load(mapImageUrl) // URL изображения
+                .into(imageView); // Место, где будет отображено изображение
     }
 }

@@ -63,7 +63,7 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.MapViewHolder> {
                 .load(mapItem.getImageUrl())
                 .placeholder(R.drawable.placeholder)  // Изображение-заглушка
                 .error(R.drawable.achievements_icon)  // Изображение ошибки
-                .into(holder.imageUrl);
+                .into(holder.imageView);
 
         // Обработка кликов по элементам списка
         holder.itemView.setOnClickListener(v -> {
@@ -85,14 +85,14 @@ public class MapAdapter extends RecyclerView.Adapter<MapAdapter.MapViewHolder> {
         TextView name;
         TextView downloads;
         TextView size;
-        ImageView imageUrl;
+        ImageView imageView;
 
         public MapViewHolder(View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.name);
             downloads = itemView.findViewById(R.id.downloads);
             size = itemView.findViewById(R.id.size);
-            imageUrl = itemView.findViewById(R.id.imageUrl);
+            imageView = itemView.findViewById(R.id.imageUrl);
         }
     }
 }
