@@ -264,8 +264,8 @@ public class ProductDetailActivity extends AppCompatActivity {
         downloadButton.setVisibility(View.GONE);
         downloadProgressLayout.setVisibility(View.VISIBLE);
 
-        String apkFileName = productId + ".zip";
-        File outputFile = new File(getFilesDir(), apkFileName);
+        String zipFileName = productId + ".zip";
+        File outputFile = new File(getFilesDir(), zipFileName);
 
         new Thread(() -> {
             try {
@@ -336,7 +336,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         }
     }
 
-    private void showInstallButton(File apkFile) {
+    private void showInstallButton(File zipFile) {
         installButton.setVisibility(View.VISIBLE);
 
         installButton.setOnClickListener(v -> {
@@ -346,9 +346,9 @@ public class ProductDetailActivity extends AppCompatActivity {
             new Thread(() -> {
                 try {
                     File targetDirectory = new File(getFilesDir(), "com.mojang/minecraftWorlds/");
-                    unzipFile(apkFile, targetDirectory);
+                    unzipFile(zipFile, targetDirectory);
 
-                    apkFile.delete();
+                    zipFile.delete();
 
                     runOnUiThread(() -> downloadStatusTextView.setText("Installation complete!"));
                 } catch (Exception e) {

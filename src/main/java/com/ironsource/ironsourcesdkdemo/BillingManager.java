@@ -130,8 +130,8 @@ public class BillingManager {
         void onPurchaseFailed(String error);
     }
 
-    public static void purchase(Test test, String star_war) {
-        new BillingManager(test).startPurchase(test, star_war);
+    public static void purchase(Test test, String productId) {
+        new BillingManager(test).startPurchase(test, productId);
     }
 
     public void startPurchase(Activity activity, String productId) {
